@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformApplicationTest {
@@ -36,9 +35,8 @@ public class PlatformApplicationTest {
 
         assertSame(controller.get(), device_helper.Instance);
         assertSame(controller.get(), device_helper.NativeActivity);
-        // ObbHelper's onCreate started the download, its onResume connected to the service.
+        // ObbHelper's onCreate made the client stub for the download, its onResume connected it.
         assertEquals(1, application.getBoundServiceConnections().size());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         controller.pause().stop();
         assertEquals(1, application.getUnboundServiceConnections().size());
