@@ -204,13 +204,13 @@ public class ObbHelper extends IPlatformActivity implements IDownloaderClient {
 
                 // Created once; repeated DOWNLOADING states reuse the same dialog.
                 if (DownloadProgressView == null) {
-                    DownloadProgressView =
-                            ProgressDialog.show(
-                                    Activity,
-                                    device_helper.GetString("global_please_wait"),
-                                    device_helper.GetString("obb_info_downloading"));
-
+                    // The style must be set before show, which builds the dialog's views.
+                    DownloadProgressView = new ProgressDialog(Activity);
+                    DownloadProgressView.setTitle(device_helper.GetString("global_please_wait"));
+                    DownloadProgressView.setMessage(device_helper.GetString("obb_info_downloading"));
+                    DownloadProgressView.setCancelable(false);
                     DownloadProgressView.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                    DownloadProgressView.show();
 
                     // new Handler() binds to the Looper of the thread running this callback.
                     DismissDownloadProgressDialogHandler = new Handler() {
@@ -281,8 +281,9 @@ public class ObbHelper extends IPlatformActivity implements IDownloaderClient {
     }
 
     /**
-     * obb_file_size is required and must parse as a long; if it is missing, or the file cannot be
-     * read, Long.parseLong throws. obb_file_version is optional.
+     * obb_file_size is required and must parse as a long; if it is missing, Long.parseLong throws.
+     * If the file cannot be read, this throws with the IOException as the cause. obb_file_version
+     * is optional.
      */
     private void ReadProperties() {
         Properties  properties = new Properties();
@@ -294,6 +295,7 @@ public class ObbHelper extends IPlatformActivity implements IDownloaderClient {
             inputStream.close();
         } catch (IOException exception) {
             Log.e (Activity.getPackageName(), "Error reading property file");
+            throw new RuntimeException("Error reading property file", exception);
         }
 
         String publicKey = properties.getProperty ("public_key");
