@@ -75,8 +75,6 @@ class InputVirtualKeyboardListener implements TextWatcher, TextView.OnEditorActi
     public boolean onEditorAction(final TextView v, int actionId, KeyEvent event) {
         boolean handled = false;
 
-        final TextView text_view = v;
-
         // No updates were sent during full-screen edit, so the native text is assumed to still
         // equal OriginText and is replaced wholesale.
         if (isFullScreenEdit()) {
@@ -98,7 +96,7 @@ class InputVirtualKeyboardListener implements TextWatcher, TextView.OnEditorActi
             Instance.runOnUiThread(new Runnable () {
                 public void run () {
                     InputMethodManager imm = (InputMethodManager)Instance.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(text_view.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
             });
 
@@ -115,7 +113,7 @@ class InputVirtualKeyboardListener implements TextWatcher, TextView.OnEditorActi
     private boolean isFullScreenEdit () {
         // Checked on every change, so entering or leaving full-screen mode mid-edit switches which
         // path sends the text.
-        InputMethodManager imm = (InputMethodManager)TextField.getContext().getSystemService(TextField.getContext().INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager)TextField.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         return imm.isFullscreenMode();
     }
 
