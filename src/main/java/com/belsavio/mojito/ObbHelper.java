@@ -322,25 +322,21 @@ public class ObbHelper extends IPlatformActivity implements IDownloaderClient {
      * Quits on any message delivered to it.
      */
     private Handler CreateQuitAppHandler () {
-        Handler handler = new Handler() {
+        return new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 device_helper.QuitApp();
             }
         };
-
-        return handler;
     }
 
     private Handler CreateShowWifiSettingsHandler () {
-        Handler handler = new Handler() {
+        return new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 Activity.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
         };
-
-        return handler;
     }
 
     public static boolean IsExpansionFileDelivered () {
