@@ -7,5 +7,5 @@ import android.content.Intent;
  * returned intent.
  */
 interface IOnActivityResultListener {
-    public abstract void onActivityResult(int request_code, int result_code, Intent data);
+    void onActivityResult(int request_code, int result_code, Intent data);
 }
